@@ -325,6 +325,11 @@ public class Attribute {
 				.append("        this.").append(name).append(" = ").append("(")
 				.append(type).append(") ").append(name).append(".key();").toString());
 			
+			if(!parent.equals("void")) {
+				out.println(new StringBuffer().append(padding)
+					.append("        return this;").toString());
+			}
+			
 			out.println(new StringBuffer().append(padding)
 				.append("    }").toString());
 				

@@ -211,7 +211,7 @@ public class Element extends Root {
 		writeSQLNames(out, ", ");
 		out.println(new StringBuffer()
 			.append(" FROM ").append(sql).append(" WHERE \" + sort(bean);").toString());
-		out.println("            stmt = conn.prepareStatement(sql);");
+		out.println("            stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);");
 		out.println("            find(stmt, bean, 1, true);");
 		out.println("            result = stmt.executeQuery();");
 		// When several rows match, the bean is filled from the last one.
@@ -286,7 +286,6 @@ public class Element extends Root {
 			if(key.getName().equals("id")) {
 				out.println(new StringBuffer()
 					.append("    synchronized boolean insert(").append(java).append("Bean bean, Connection conn) throws SQLException {").toString());
-			}
 			
 			// With caching on, an existing matching row counts as a successful insert and nothing
 			// new is written.
@@ -320,6 +319,7 @@ public class Element extends Root {
 			out.println("        return success;");
 			out.println("    }");
 			out.println("");
+			}
 		}
 	}
 

@@ -19,7 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * What the program writes for the example compiles with stubs/ and works against H2 in MySQL mode.
+ * What the program writes for the example compiles with stubs/ and works against H2 and HSQLDB
+ * in MySQL mode.
  */
 public class GeneratedTest {
 	@Rule
@@ -46,22 +47,25 @@ public class GeneratedTest {
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) args.toArray(new String[0])));
 		
-		String url = "jdbc:h2:mem:shop;MODE=MySQL;DB_CLOSE_DELAY=-1";
-		Connection conn = DriverManager.getConnection(url);
-		StringTokenizer sql = new StringTokenizer(new String(Files.readAllBytes(new File(out, "shop.sql").toPath())), ";");
-		while(sql.hasMoreTokens()) {
-			String statement = sql.nextToken().trim();
-			if(statement.length() > 0) {
-				conn.createStatement().execute(statement);
+		// HSQLDB, unlike H2, refuses to scroll a forward-only result set.
+		String urls[] = { "jdbc:h2:mem:shop;MODE=MySQL;DB_CLOSE_DELAY=-1", "jdbc:hsqldb:mem:shop;sql.syntax_mys=true" };
+		for(int i = 0; i < urls.length; i++) {
+			Connection conn = DriverManager.getConnection(urls[i]);
+			StringTokenizer sql = new StringTokenizer(new String(Files.readAllBytes(new File(out, "shop.sql").toPath())), ";");
+			while(sql.hasMoreTokens()) {
+				String statement = sql.nextToken().trim();
+				if(statement.length() > 0) {
+					conn.createStatement().execute(statement);
+				}
 			}
-		}
-		conn.close();
-		
-		URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
-		try {
-			loader.loadClass("ShopRun").getMethod("run", String.class).invoke(null, url);
-		} catch(InvocationTargetException e) {
-			throw e.getCause();
+			conn.close();
+			
+			URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
+			try {
+				loader.loadClass("ShopRun").getMethod("run", String.class).invoke(null, urls[i]);
+			} catch(InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 }

@@ -45,6 +45,10 @@ public class RulesTest {
 		assertTrue(written(comment).indexOf("    /**\n     * First\n     * Second\n     */\n    public String getNote()") >= 0);
 		
 		assertEquals("", written(new Attribute("version", Attribute.SHORT)));
+		
+		ByteArrayOutputStream chained = new ByteArrayOutputStream();
+		new Attribute("owner", Attribute.INTEGER).writeSet(new PrintStream(chained), "", "OwnerBean", false);
+		assertTrue(chained.toString().indexOf("(int) owner.key();\n        return this;\n    }") >= 0);
 	}
 
 	@Test
@@ -58,6 +62,17 @@ public class RulesTest {
 		Attribute text = new Attribute("id", Attribute.TEXT);
 		text.setKey(true);
 		assertFalse(written(text).indexOf("long key()") >= 0);
+	}
+
+	@Test
+	public void insertOnlyWhenTheFirstKeyIsId() {
+		Element element = new Element(1, "tag");
+		Attribute code = new Attribute("code", Attribute.LONG);
+		code.setKey(true);
+		element.add(code);
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		element.writeInsert(new PrintStream(text));
+		assertEquals("", text.toString());
 	}
 
 	@Test
