@@ -58,17 +58,15 @@ public class ShopRun {
 			check(e.getMessage().indexOf("Data mining point missing") >= 0, e.getMessage());
 		}
 		
-		Connection conn = connect();
-		conn.setAutoCommit(false);
 		CategoryBean category = new CategoryBean();
 		category.setName("Books");
-		check(shop.insert(category, conn), "insert a cached row");
+		check(shop.insert(category, connect()), "insert a cached row");
 		check(category.getId() > 0, "insert fills the cached id");
+		check(shop.insert(category, connect()), "insert a cached row again");
+		Connection conn = connect();
 		conn.createStatement().executeUpdate("DELETE FROM category");
-		conn.commit();
 		CategoryBean cached = new CategoryBean();
 		cached.setId(category.getId());
 		check(shop.select(cached, conn) && cached.getName().equals("Books"), "select answers from the cache");
-		conn.close();
 	}
 }

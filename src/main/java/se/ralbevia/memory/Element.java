@@ -106,7 +106,7 @@ public class Element extends Root {
 		// The generated find() must bind one value per clause in that same order, starting at
 		// index 1.
 		Attribute attribute = null;
-		Enumeration enumeration = attributes.elements();
+		Enumeration enumeration = fields().elements();
 		while(enumeration.hasMoreElements()) {
 			attribute = (Attribute) enumeration.nextElement();
 			
@@ -288,9 +288,17 @@ public class Element extends Root {
 					.append("    synchronized boolean insert(").append(java).append("Bean bean, Connection conn) throws SQLException {").toString());
 			
 			// With caching on, an existing matching row counts as a successful insert and nothing
-			// new is written.
+			// new is written. The check runs with auto-commit off, so that select() leaves the
+			// connection open for the insert.
 			if(cache) {
-				out.println("        if(select(bean, conn)) {");
+				out.println("        boolean commit = conn.getAutoCommit();");
+				out.println("        conn.setAutoCommit(false);");
+				out.println("        boolean found = select(bean, conn);");
+				out.println("        conn.setAutoCommit(commit);");
+				out.println("        if(found) {");
+				out.println("            if(commit) {");
+				out.println("                conn.close();");
+				out.println("            }");
 				out.println("            return true;");
 				out.println("        }");
 			}

@@ -65,7 +65,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void insertOnlyWhenTheFirstKeyIsId() {
+	public void accessUsesOnlyWhatTheBeanHas() {
 		Element element = new Element(1, "tag");
 		Attribute code = new Attribute("code", Attribute.LONG);
 		code.setKey(true);
@@ -73,6 +73,10 @@ public class RulesTest {
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		element.writeInsert(new PrintStream(text));
 		assertEquals("", text.toString());
+		
+		element.add(new Attribute("version", Attribute.SHORT));
+		element.writeSelect(new PrintStream(text));
+		assertFalse(text.toString().indexOf("getVersion") >= 0);
 	}
 
 	@Test
