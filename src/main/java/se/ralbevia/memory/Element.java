@@ -391,10 +391,7 @@ public class Element extends Root {
 		}		
 	}
 	
-	/**
-	 * Despite the name, this writes the getters; writeGets() below writes the setters.
-	 */
-	protected void writeSets(PrintStream out) {
+	protected void writeGets(PrintStream out) {
 		Enumeration enumeration = attributes.elements();
 		while(enumeration.hasMoreElements()) {
 			Attribute attribute = (Attribute) enumeration.nextElement();
@@ -402,7 +399,7 @@ public class Element extends Root {
 		}
 	}
 	
-	protected void writeGets(PrintStream out) {
+	protected void writeSets(PrintStream out) {
 		Enumeration enumeration = attributes.elements();
 		while(enumeration.hasMoreElements()) {
 			Attribute attribute = (Attribute) enumeration.nextElement();

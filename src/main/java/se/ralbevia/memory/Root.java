@@ -78,8 +78,8 @@ public abstract class Root {
 		writeImport(out);
 		out.println("");
 		writeInstance(out);
-		writeSets(out);
 		writeGets(out);
+		writeSets(out);
 		writeStore(out);
 		writeEquals(out);
 		out.println("}");
@@ -288,9 +288,9 @@ public abstract class Root {
 
 	protected abstract void writeDelete(PrintStream out);
 
-	protected abstract void writeSets(PrintStream out);
-
 	protected abstract void writeGets(PrintStream out);
+
+	protected abstract void writeSets(PrintStream out);
 
 	protected abstract void writeStore(PrintStream out);
 
