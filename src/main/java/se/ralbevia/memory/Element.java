@@ -287,46 +287,43 @@ public class Element extends Root {
 				out.println(new StringBuffer()
 					.append("    synchronized boolean insert(").append(java).append("Bean bean, Connection conn) throws SQLException {").toString());
 			
-			// With caching on, an existing matching row counts as a successful insert and nothing
-			// new is written. The check runs with auto-commit off, so that select() leaves the
-			// connection open for the insert.
-			if(cache) {
-				out.println("        boolean commit = conn.getAutoCommit();");
-				out.println("        conn.setAutoCommit(false);");
-				out.println("        boolean found = select(bean, conn);");
-				out.println("        conn.setAutoCommit(commit);");
-				out.println("        if(found) {");
-				out.println("            if(commit) {");
-				out.println("                conn.close();");
-				out.println("            }");
-				out.println("            return true;");
-				out.println("        }");
-			}
-			out.println("        PreparedStatement stmt = null;");
-			out.println("        ResultSet result = null;");
-			out.println("        boolean success = false;");
-			out.println("        String sql = null;");
-			out.println("        try {");
+				// With caching on, an existing matching row counts as a successful insert and nothing
+				// new is written. The check runs with auto-commit off, so that select() leaves the
+				// connection open for the insert.
+				if(cache) {
+					out.println("        boolean commit = conn.getAutoCommit();");
+					out.println("        conn.setAutoCommit(false);");
+					out.println("        boolean found = select(bean, conn);");
+					out.println("        conn.setAutoCommit(commit);");
+					out.println("        if(found) {");
+					out.println("            if(commit) {");
+					out.println("                conn.close();");
+					out.println("            }");
+					out.println("            return true;");
+					out.println("        }");
+				}
+				out.println("        PreparedStatement stmt = null;");
+				out.println("        ResultSet result = null;");
+				out.println("        boolean success = false;");
+				out.println("        String sql = null;");
+				out.println("        try {");
 			
-			if(cache) {
-			}
+				out.print(new StringBuffer().append("            sql = \"INSERT INTO ").append(sql).append(" (").toString());
+				// id is left out of the column list so the database assigns it. The following select()
+				// then reloads the row into the bean.
+				writeSQLNamesSkipId(out, ", ");
+				out.print(") VALUES (");
+				writeQuestionMarks(out, 1);
+				out.println(")\";");
 			
-			out.print(new StringBuffer().append("            sql = \"INSERT INTO ").append(sql).append(" (").toString());
-			// id is left out of the column list so the database assigns it. The following select()
-			// then reloads the row into the bean.
-			writeSQLNamesSkipId(out, ", ");
-			out.print(") VALUES (");
-			writeQuestionMarks(out, 1);
-			out.println(")\";");
-			
-			out.println("            stmt = conn.prepareStatement(sql);");
-			out.println("            set(stmt, bean);");
-			out.println("            stmt.executeUpdate();");
-			out.println("            success = select(bean, conn);");
-			writeCatchFinally(out, true, true, true);
-			out.println("        return success;");
-			out.println("    }");
-			out.println("");
+				out.println("            stmt = conn.prepareStatement(sql);");
+				out.println("            set(stmt, bean);");
+				out.println("            stmt.executeUpdate();");
+				out.println("            success = select(bean, conn);");
+				writeCatchFinally(out, true, true, true);
+				out.println("        return success;");
+				out.println("    }");
+				out.println("");
 			}
 		}
 	}
@@ -411,8 +408,7 @@ public class Element extends Root {
 	 * name() backs the Name interface that writeInstance() adds when a "name" attribute exists.
 	 */
 	protected void writeStore(PrintStream out) {
-		Attribute name = findAttribute("name");
-		if(name != null) {
+		if(find("name")) {
 			out.println("    public String name() {");
 			out.println("        return name;");
 			out.println("    }");
